@@ -627,6 +627,9 @@ public class NotificationService implements KerneosSimpleService {
         try {
             String actionName = action.getName();
             String actionClassName = this.availableActions.get(actionName);
+            if (actionName == null || actionClassName == null) {
+                throw new IllegalArgumentException("Unknown action: name " + actionName + ", class " + actionClassName);
+            }
             if (actionName.equals(this.currentAcknowledgeActionName)) {
                 logger
                         .debug("Update notification {0} to the acknowledged state", action.getNotification().getId());
@@ -649,9 +652,6 @@ public class NotificationService implements KerneosSimpleService {
             logger.debug("Action name : {0} , id : {1} .\n\tThe associated class is : {2}", actionName, action
                     .getNotification().getId(), actionClassName);
 
-            if (actionName == null || actionClassName == null) {
-                throw new IllegalArgumentException("Unknown action: name " + actionName + ", class " + actionClassName);
-            }
             Class<?> actionClass = Class.forName(actionClassName);
             Constructor<?> actionConstructor = actionClass.getConstructor();
             IAction actionInstance = (IAction) actionConstructor.newInstance();
