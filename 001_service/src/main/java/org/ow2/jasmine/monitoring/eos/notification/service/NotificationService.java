@@ -232,6 +232,7 @@ public class NotificationService implements KerneosSimpleService {
 
         logger.debug("Getting notification from JMS Topic");
 
+        NotificationEventManager currentManager;
         synchronized (this) {
             // The Connection is not initialized
             if (connection == null) {
@@ -239,13 +240,14 @@ public class NotificationService implements KerneosSimpleService {
             } else {
                 resetTimer();
             }
+            currentManager = manager;
         }
 
         // Create the list for the notifications
         List<JasmineEventNotification> list = new ArrayList<JasmineEventNotification>();
 
         // Filling the list with the broadcasted notifications
-        list.addAll(manager.getAll());
+        list.addAll(currentManager.getAll());
 
         logger.debug("Received {0} notifications.", list.size());
 
@@ -269,13 +271,14 @@ public class NotificationService implements KerneosSimpleService {
 
             // Instantiating the manager for further use
             manager = new NotificationEventManager();
-            connection = new JMSConnection(manager);
+            JMSConnection newConnection = new JMSConnection(manager);
 
             //
             // The disconnect time is updated before the connection is made
             //
     		resetTimer();
-            connection.connect(JMS_TOPIC, new JMSMessageListener(manager));
+            newConnection.connect(JMS_TOPIC, new JMSMessageListener(manager));
+            connection = newConnection;
         }
 
         logger.debug("Connected to the JMS topic");
@@ -369,7 +372,7 @@ public class NotificationService implements KerneosSimpleService {
         }
     }
 
-    public NotificationBoardSettings getActions() throws Exception {
+    public synchronized NotificationBoardSettings getActions() throws Exception {
         if (_settings == null) {
             try {
                 _settings = parseSettings(false);
@@ -669,9 +672,11 @@ public class NotificationService implements KerneosSimpleService {
 
             executedAction.setNotification(updatedNotification);
 
-            if (connection != null) {
-                // Broadcast the status to all clients
-                connection.sendObjectMessage(updatedNotification);
+            synchronized (this) {
+                if (connection != null) {
+                    // Broadcast the status to all clients
+                    connection.sendObjectMessage(updatedNotification);
+                }
             }
 
             return executedAction;
@@ -694,6 +699,8 @@ public class NotificationService implements KerneosSimpleService {
 
         AcknowledgeState ackState = null;
         if (notif.getStatus()) {
+            // Nobody is named unless an action of the acknowledge name was recorded
+            ackState = new AcknowledgeState(notif.getStatus(), "", notif);
             for (JasmineEventNotificationExecutedAction action : notif.getActions()) {
                 if (action.getAction().equals(currentAcknowledgeActionName)) {
                     ackState = new AcknowledgeState(notif.getStatus(), action.getUser(), notif);

@@ -188,6 +188,12 @@ public class NotificationServiceTest {
         state = service.isAcknowledged(facade.getEventNotification(open));
         assertFalse(state.getState());
         assertEquals("", state.getUser());
+
+        // Acknowledged with no action of the acknowledge name on record
+        facade.updateNotificationStatus(open, true);
+        state = service.isAcknowledged(facade.getEventNotification(open));
+        assertTrue(state.getState());
+        assertEquals("", state.getUser());
     }
 
     @Test
@@ -224,6 +230,19 @@ public class NotificationServiceTest {
 
         assertEquals(Arrays.asList(1L, 2L), ids(received(2)));
         assertTrue(service.getNotifsFromTopic().isEmpty());
+    }
+
+    @Test
+    public void topicPollConnectsAgainAfterAFailedConnection() throws Exception {
+        Context context = new InitialContext();
+        context.unbind("jasmineNotification");
+        try {
+            assertThrows(IllegalStateException.class, () -> service.getNotifsFromTopic());
+        } finally {
+            context.rebind("jasmineNotification", TOPIC);
+        }
+        service.getNotifsFromTopic();
+        assertEquals(1, subscribers());
     }
 
     @Test

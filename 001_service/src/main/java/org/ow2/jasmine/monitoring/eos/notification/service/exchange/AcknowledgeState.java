@@ -20,7 +20,7 @@ public class AcknowledgeState implements Serializable {
     private String loggedUser;
 
     /**
-     * @param user the user who acknowledged the notification, empty when nobody did
+     * @param user the user who acknowledged the notification, empty when nobody did or none is recorded
      */
     public AcknowledgeState(boolean state, String user, JasmineEventNotification notification) {
         this.state = state;
