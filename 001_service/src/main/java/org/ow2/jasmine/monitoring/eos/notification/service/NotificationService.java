@@ -209,9 +209,7 @@ public class NotificationService implements KerneosSimpleService {
 				dateFrom, dateTo);
 
 		// Create the list for the notifications
-		List<JasmineEventNotification> notifList = null;
-
-		notifList = notifFacade.getEventNotifications(dateFrom, dateTo);
+		List<JasmineEventNotification> notifList = notifFacade.getEventNotifications(dateFrom, dateTo);
 
 		List<JasmineEventNotification> result = new ArrayList<JasmineEventNotification>();
 		if (notifList != null) {
@@ -221,8 +219,6 @@ public class NotificationService implements KerneosSimpleService {
 				}
 			}
 		}
-
-		notifList = null;
 
 		return result;
 	}
@@ -257,8 +253,6 @@ public class NotificationService implements KerneosSimpleService {
                 result.add(j);
             }
         }
-
-        list = null;
 
         return result;
     }
@@ -404,7 +398,6 @@ public class NotificationService implements KerneosSimpleService {
                 doc = documentBuilder.parse(resource);
             } finally {
                 resource.close();
-                resource = null;
             }
         }
         if (doc == null) {
@@ -649,7 +642,7 @@ public class NotificationService implements KerneosSimpleService {
 
             // The action is actually saved in order to persist the information
             JasmineEventNotificationExecutedAction actionToSave = new JasmineEventNotificationExecutedAction(action
-                    .getComment(), actionName, new java.util.Date(), user);
+                    .getComment(), actionName, new Date(), user);
             this.notifFacade.saveExecutedAction(action.getNotification().getId(), actionToSave);
 
             logger.debug("Action name : {0} , id : {1} .\n\tThe associated class is : {2}", actionName, action
