@@ -213,9 +213,9 @@ public class NotificationService implements KerneosSimpleService {
 
 		List<JasmineEventNotification> result = new ArrayList<JasmineEventNotification>();
 		if (notifList != null) {
-			for (JasmineEventNotification j : notifList) {
-				if (filter(j, true)) {
-					result.add(j);
+			for (JasmineEventNotification notification : notifList) {
+				if (filter(notification, true)) {
+					result.add(notification);
 				}
 			}
 		}
@@ -248,9 +248,9 @@ public class NotificationService implements KerneosSimpleService {
         logger.debug("Received {0} notifications.", list.size());
 
         List<JasmineEventNotification> result = new ArrayList<JasmineEventNotification>();
-        for (JasmineEventNotification j : list) {
-            if (filter(j, false)) {
-                result.add(j);
+        for (JasmineEventNotification notification : list) {
+            if (filter(notification, false)) {
+                result.add(notification);
             }
         }
 
@@ -459,8 +459,8 @@ public class NotificationService implements KerneosSimpleService {
                 levelSetting.setLevel(name);
                 levelSetting.setColor(color);
 
-                logger.debug("name : {0}", level.getAttributes().getNamedItem("name").getTextContent());
-                logger.debug("color : {0}", level.getAttributes().getNamedItem("color").getTextContent());
+                logger.debug("name : {0}", name);
+                logger.debug("color : {0}", color);
                 this.availableLevels.put(levelSetting.getLevel(), levelSetting);
             }
 
@@ -502,14 +502,14 @@ public class NotificationService implements KerneosSimpleService {
                     actionBinding.setKeepDisplayed(Integer.valueOf(numberOfHours));
 
 
-                    Node nitem = notif.getAttributes().getNamedItem("level");
-                    if (nitem != null) {
+                    Node levelNode = notif.getAttributes().getNamedItem("level");
+                    if (levelNode != null) {
                         LevelSetting setting = null;
-                        if (this.availableLevels.get(nitem.getTextContent()) != null) {
-                            setting = this.availableLevels.get(nitem.getTextContent());
+                        if (this.availableLevels.get(levelNode.getTextContent()) != null) {
+                            setting = this.availableLevels.get(levelNode.getTextContent());
                             actionBinding.setLevel(setting);
                         } else {
-                            throw new Exception("Level " + notif.getAttributes().getNamedItem("level").getTextContent()
+                            throw new Exception("Level " + levelNode.getTextContent()
                                     + " not defined in the <levels> tag");
                         }
                     }
@@ -541,8 +541,8 @@ public class NotificationService implements KerneosSimpleService {
 
                             actionBinding.addAction(actionName);
 
-                            if (!this.availableActions.containsKey(action.getAttributes().getNamedItem("name").getTextContent())) {
-                                this.availableActions.put(action.getAttributes().getNamedItem("name").getTextContent(),
+                            if (!this.availableActions.containsKey(actionName)) {
+                                this.availableActions.put(actionName,
                                         action.getAttributes().getNamedItem("className").getTextContent());
                             }
                         }
